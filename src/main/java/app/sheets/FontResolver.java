@@ -2,6 +2,8 @@ package app.sheets;
 
 import io.belmezo.model.CellValueConfigurationBase;
 
+import support.ColorResolver;
+
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Font;

@@ -7,6 +7,8 @@ import io.belmezo.model.BorderInfoConfiguration;
 import io.belmezo.model.CellConfiguration;
 import io.belmezo.model.CellValueConfigurationBase;
 
+import support.ColorResolver;
+
 import java.util.Map;
 
 import org.apache.poi.ss.usermodel.Cell;
