@@ -15,6 +15,7 @@ import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.CreationHelper;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.FormulaError;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.IndexedColorMap;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
@@ -154,7 +155,8 @@ public class CellWriter {
 
                         case e:      // 错误值
                             general = getOrCreateCell(row, cmp, c.c, CellType.ERROR);
-                            general.setCellErrorValue((Byte) c.vObj.v);
+                            general.setCellErrorValue(c.vObj.v instanceof Number ? ((Number) c.vObj.v).byteValue()
+                                    : FormulaError.forString(c.vObj.v.toString()).getCode());
                             break;
 
                         case inlineStr:   // 富文本
