@@ -149,6 +149,11 @@ public class SheetWriter {
                 sheet.setActiveCell(new CellAddress(s.row_focus, s.column_focus));
         }
 
+        // 条件格式、数据验证、图片
+        ConditionFormatWriter.write(sheet, cfg.luckysheet_conditionformat_save, indexedColorMap);
+        DataVerificationWriter.write(sheet, cfg.dataVerification);
+        ImageWriter.write(sheet, cfg.images);
+
         // 缩放、网格线
         sheet.setZoom((int) Math.round(cfg.zoomRatio * 100));
         sheet.setDisplayGridlines(cfg.showGridLines != 0);
