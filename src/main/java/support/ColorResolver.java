@@ -32,13 +32,13 @@ public class ColorResolver {
         try {
             var m = RGB.matcher(s);
             if (m.matches())
-                return new XSSFColor(new byte[]{(byte) Integer.parseInt(m.group(1)),
+                return new XSSFColor(new byte[]{(byte) 255, (byte) Integer.parseInt(m.group(1)),
                         (byte) Integer.parseInt(m.group(2)), (byte) Integer.parseInt(m.group(3))}, map);
             if (s.length() == 4 && s.startsWith("#"))
                 s = "#" + s.charAt(1) + s.charAt(1) + s.charAt(2) + s.charAt(2) + s.charAt(3) + s.charAt(3);
             if (s.length() == 7 && s.startsWith("#")) {
                 var v = Integer.parseInt(s.substring(1), 16);
-                return new XSSFColor(new byte[]{(byte) (v >> 16), (byte) (v >> 8), (byte) v}, map);
+                return new XSSFColor(new byte[]{(byte) 255, (byte) (v >> 16), (byte) (v >> 8), (byte) v}, map);
             }
         } catch (NumberFormatException e) {
             // 无法识别的颜色
