@@ -1,5 +1,7 @@
 package reader;
 
+import app.sheets.ConditionFormatWriter;
+
 import io.belmezo.model.CellRange;
 import io.belmezo.model.LuckysheetConditionformatSave;
 import io.belmezo.model.LuckysheetConditionformatSave.ConditionName;
@@ -33,7 +35,7 @@ public class ConditionFormatReader {
             for (var r : cf.getCfRuleArray())
                 add(list, rule(r, sheet.getWorkbook().getStylesSource()), cf.getSqref(), r.getPriority());
         // x14 图标集
-        var ext = (Element) CellAnnotationBase.extension(sheet, "{78C0D931-6437-407d-A8EE-F0AAD7539E65}");
+        var ext = (Element) CellAnnotationBase.extension(sheet, ConditionFormatWriter.X14_URI);
         var rules = ext == null ? null : ext.getElementsByTagNameNS("*", "cfRule");
         for (var i = 0; rules != null && i < rules.getLength(); i++) {
             var r = (Element) rules.item(i);

@@ -8,10 +8,8 @@ import io.belmezo.model.LuckysheetConditionformatSave.IconsFormat;
 import io.belmezo.model.LuckysheetConditionformatSave.Type;
 import io.belmezo.model.WorkbookConfiguration;
 
-import java.io.ByteArrayInputStream;
 import java.util.List;
 
-import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import support.ColorResolver;
@@ -24,9 +22,8 @@ class ConditionFormatTest {
     }
 
     static List<LuckysheetConditionformatSave> roundTrip(String json) throws Exception {
-        try (var wb = new XSSFWorkbook(new ByteArrayInputStream(Converter.jsonToXlsx(json)))) {
-            return ConditionFormatReader.read(wb.getSheetAt(0));
-        }
+        var back = Converter.xlsxToJson("cf.xlsx", Converter.jsonToXlsx(json), null, null);
+        return ColorResolver.mapper.readValue(back, WorkbookConfiguration.class).sheets.get(0).luckysheet_conditionformat_save;
     }
 
     // 每类规则写出再读回

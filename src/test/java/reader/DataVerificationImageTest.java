@@ -46,9 +46,9 @@ class DataVerificationImageTest {
                 + "}}]}").replace('\'', '"');
         var m = ColorResolver.mapper;
         var in = m.readValue(json, WorkbookConfiguration.class).sheets.get(0);
-        var s = sheet(json);
-        assertEquals(m.valueToTree(in.dataVerification), m.valueToTree(DataVerificationReader.read(s)));
-        assertEquals(m.valueToTree(in.images), m.valueToTree(ImageReader.read(s)));
+        var back = m.readValue(Converter.xlsxToJson("dv.xlsx", Converter.jsonToXlsx(json), null, null), WorkbookConfiguration.class).sheets.get(0);
+        assertEquals(m.valueToTree(in.dataVerification), m.valueToTree(back.dataVerification));
+        assertEquals(m.valueToTree(in.images), m.valueToTree(back.images));
     }
 
     @Test

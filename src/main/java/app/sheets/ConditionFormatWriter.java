@@ -24,6 +24,7 @@ import org.openxmlformats.schemas.spreadsheetml.x2006.main.STTimePeriod;
 // 条件格式写入：每个条目一个 conditionalFormatting（全部区域）、一条规则
 public class ConditionFormatWriter {
 
+    public static final String X14_URI = "{78C0D931-6437-407d-A8EE-F0AAD7539E65}";
     static final String NUM = "-?\\d+(\\.\\d+)?(E-?\\d+)?";
     // STTimePeriod 名称，下标决定公式
     static final List<String> PERIODS = List.of("yesterday", "today", "tomorrow", "lastWeek", "thisWeek",
@@ -74,7 +75,7 @@ public class ConditionFormatWriter {
             }
         }
         if (x14.length() > 0)
-            SheetWriter.addExtension(sheet, "{78C0D931-6437-407d-A8EE-F0AAD7539E65}", "<x14:conditionalFormattings xmlns:x14=\""
+            SheetWriter.addExtension(sheet, X14_URI, "<x14:conditionalFormattings xmlns:x14=\""
                     + SheetWriter.X14 + "\" xmlns:xm=\"" + SheetWriter.XM + "\">" + x14 + "</x14:conditionalFormattings>");
     }
 

@@ -35,9 +35,9 @@ import org.apache.xmlbeans.XmlObject;
 // 工作表写入：尺寸、边框、表格、单元格、合并、批注、迷你图、冻结、筛选、视图
 public class SheetWriter {
 
-    static final String SPARKLINE_URI = "{05C60535-1F16-4fd2-B633-F4F36F0B64E0}";
-    static final String X14 = "http://schemas.microsoft.com/office/spreadsheetml/2009/9/main";
-    static final String XM = "http://schemas.microsoft.com/office/excel/2006/main";
+    public static final String SPARKLINE_URI = "{05C60535-1F16-4fd2-B633-F4F36F0B64E0}";
+    public static final String X14 = "http://schemas.microsoft.com/office/spreadsheetml/2009/9/main";
+    public static final String XM = "http://schemas.microsoft.com/office/excel/2006/main";
 
     // 写入一个工作表
     // 参数：workbook、configuration 工作簿配置、cfg 工作表配置、indexedColorMap、idx 工作表序号、styleMap/formatMap 共享缓存、creationHelper、postProcessMap 收尾信息（序号 → 工作表）、userLocale
