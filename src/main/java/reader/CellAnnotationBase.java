@@ -3,7 +3,21 @@ package reader;
 import app.sheets.SheetWriter;
 import app.util.CellKeys;
 
-import io.belmezo.model.*;
+import io.belmezo.model.BorderInfoCellConfiguration;
+import io.belmezo.model.BorderInfoConfiguration;
+import io.belmezo.model.CalcChainConfiguration;
+import io.belmezo.model.CellConfiguration;
+import io.belmezo.model.CellRange;
+import io.belmezo.model.CellValueConfiguration;
+import io.belmezo.model.CellValueConfigurationBase;
+import io.belmezo.model.ConfigConfiguration;
+import io.belmezo.model.FrozenConfiguration;
+import io.belmezo.model.LuckysheetAlternateformatSave;
+import io.belmezo.model.LuckysheetAlternateformatSaveModelCustom;
+import io.belmezo.model.MergeCellsConfiguration;
+import io.belmezo.model.SheetConfiguration;
+import io.belmezo.model.SparklineConfiguration;
+import io.belmezo.model.WorkbookConfiguration;
 import io.belmezo.model.CellValueConfiguration.TType;
 
 import support.ReadOptions;

@@ -6,12 +6,16 @@ import io.belmezo.model.ImageConfiguration;
 import io.belmezo.model.RectConfiguration;
 
 import java.io.ByteArrayInputStream;
-import java.util.*;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.apache.poi.util.Units;
-import org.apache.poi.xssf.usermodel.*;
+import org.apache.poi.xssf.usermodel.XSSFPicture;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.w3c.dom.Element;
 
 // 图片读取：data URL、像素尺寸、default 框（px）、锚定类型
