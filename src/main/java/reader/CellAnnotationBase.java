@@ -145,7 +145,8 @@ public class CellAnnotationBase {
                 if (col.getMax() < 16384) {
                     cfg.column = Math.max(cfg.column, (int) col.getMax());
                     for (var c = (int) col.getMin() - 1; c < col.getMax(); ++c) {
-                        if (col.isSetWidth())
+                        // A hidden column's width is a placeholder unless marked custom.
+                        if (col.isSetWidth() && (col.getCustomWidth() || !col.getHidden()))
                             config.columnlen.put(c, (float) Math.round(col.getWidth() * Units.DEFAULT_CHARACTER_WIDTH));
                         if (col.getHidden())
                             config.colhidden.put(c, (short) 0);
