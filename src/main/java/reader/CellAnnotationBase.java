@@ -451,7 +451,7 @@ public class CellAnnotationBase {
     }
 
     // 颜色 → "#rrggbb"（去掉 alpha），无 rgb 时为 null
-    private static String hex(XSSFColor color) {
+    static String hex(XSSFColor color) {
         var argb = color == null ? null : color.getARGBHex();
         return argb == null ? null : "#" + argb.substring(2).toLowerCase(Locale.ROOT);
     }

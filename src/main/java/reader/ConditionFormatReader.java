@@ -96,8 +96,8 @@ public class ConditionFormatReader {
                         : op.matches("greaterThan|lessThan|equal") ? ConditionName.valueOf(op) : null;
                 // 数字、"文本"，其余为公式（带 =）
                 for (var x : f)
-                    v.add(x.matches("-?\\d+(\\.\\d+)?(E-?\\d+)?") ? new BigDecimal(x) : x.matches("\"([^\"]|\"\")*\"")
-                            ? x.substring(1, x.length() - 1).replace("\"\"", "\"") : "=" + x);
+                    v.add(x.matches(ConditionFormatWriter.NUM) ? new BigDecimal(x) : x.matches("\"([^\"]|\"\")*\"")
+                            ? DataVerificationReader.unquote(x) : "=" + x);
             }
             case STCfType.INT_CONTAINS_TEXT -> {
                 n = ConditionName.textContains;
@@ -145,7 +145,6 @@ public class ConditionFormatReader {
     }
 
     private static String hex(CTColor c) {
-        var h = c == null ? null : XSSFColor.from(c, null).getARGBHex();
-        return h == null ? null : "#" + h.substring(2).toLowerCase();
+        return c == null ? null : CellAnnotationBase.hex(XSSFColor.from(c, null));
     }
 }

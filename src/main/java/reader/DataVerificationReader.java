@@ -91,7 +91,7 @@ public class DataVerificationReader {
                 : f.matches("[\\d.]+") ? DateUtil.getLocalDateTime(Double.parseDouble(f)).toLocalDate().toString() : f;
     }
 
-    private static String unquote(String s) {
+    static String unquote(String s) {
         return s.substring(1, s.length() - 1).replace("\"\"", "\"");
     }
 }

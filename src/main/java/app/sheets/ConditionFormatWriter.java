@@ -25,7 +25,7 @@ import org.openxmlformats.schemas.spreadsheetml.x2006.main.STTimePeriod;
 public class ConditionFormatWriter {
 
     public static final String X14_URI = "{78C0D931-6437-407d-A8EE-F0AAD7539E65}";
-    static final String NUM = "-?\\d+(\\.\\d+)?(E-?\\d+)?";
+    public static final String NUM = "-?\\d+(\\.\\d+)?(E-?\\d+)?";
     // STTimePeriod 名称，下标决定公式
     static final List<String> PERIODS = List.of("yesterday", "today", "tomorrow", "lastWeek", "thisWeek",
             "nextWeek", "lastMonth", "thisMonth", "nextMonth", "last7Days");
@@ -176,7 +176,7 @@ public class ConditionFormatWriter {
         return true;
     }
 
-    private static String quote(String s) {
+    static String quote(String s) {
         return "\"" + s.replace("\"", "\"\"") + "\"";
     }
 

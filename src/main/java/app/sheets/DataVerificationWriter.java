@@ -72,17 +72,13 @@ public class DataVerificationWriter {
                         ? ValidationType.TEXT_LENGTH : d.type.equals("number_integer") ? ValidationType.INTEGER : ValidationType.DECIMAL, op, v1, v2);
                 // 日期写作 DATEVALUE("...")
                 case "date" -> h.createDateConstraint(op, date(v1), v2 == null ? null : date(v2), null);
-                case "text_content" -> h.createCustomConstraint(TEXT_FNS.get(op) + quote(v1) + "," + cell + (op < 2 ? "))" : ")"));
+                case "text_content" -> h.createCustomConstraint(TEXT_FNS.get(op) + ConditionFormatWriter.quote(v1) + "," + cell + (op < 2 ? "))" : ")"));
                 default -> null;
             };
         };
     }
 
     private static String date(String s) {
-        return "DATEVALUE(" + quote(s) + ")";
-    }
-
-    private static String quote(String s) {
-        return '"' + s.replace("\"", "\"\"") + '"';
+        return "DATEVALUE(" + ConditionFormatWriter.quote(s) + ")";
     }
 }

@@ -15,6 +15,7 @@ import support.ColorResolver;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class SheetWriter {
         Map<Integer, Font> fontMap = new HashMap<>();
         List<CommentWriter.CommentEntry> commentList = new ArrayList<>();
         List<CellConfiguration> spilledCfg = new ArrayList<>();
-        var written = new HashMap<Long, Boolean>();
+        var written = new HashSet<Long>();
         if (cfg.celldata != null) {
             for (var c : cfg.celldata) {
                 // A bare string v is a General text value.
@@ -92,13 +93,14 @@ public class SheetWriter {
                 var height = config.rowlen != null ? config.rowlen.getOrDefault(c.r, rowHeight) : rowHeight;
                 CellWriter.writeCell(workbook, indexedColorMap, styleMap, formatMap, creationHelper, c, row(sheet, c.r),
                         border, fontMap, commentList, width, height, columnMap, spilledCfg);
-                written.put(CellKeys.key(c.r, c.c), c.vObj != null);
+                if (c.vObj != null)
+                    written.add(CellKeys.key(c.r, c.c));
             }
         }
 
         // 无单元格数据的边框单元格也写边框
         for (var b : border.values()) {
-            if (!written.getOrDefault(CellKeys.key(b.row_index, b.col_index), false)) {
+            if (!written.contains(CellKeys.key(b.row_index, b.col_index))) {
                 var c = new CellConfiguration();
                 c.r = b.row_index;
                 c.c = b.col_index;
