@@ -18,6 +18,8 @@ import org.apache.poi.xssf.usermodel.XSSFSheet;
 // 数据验证读取：按区域展开为 "r_c" 条目
 public class DataVerificationReader {
 
+    private static final Pattern TEXT_FORMULA = Pattern.compile("([A-Z]+\\((?:SEARCH\\()?)(\".*\"),[$A-Z0-9]+\\)+");
+
     static Map<String, DataVerification> read(XSSFSheet sheet) {
         var map = new LinkedHashMap<String, DataVerification>();
         for (var dv : sheet.getDataValidations())
@@ -67,7 +69,7 @@ public class DataVerificationReader {
                 d.value2 = date(d.value2);
             }
             case ValidationType.FORMULA -> {
-                var m = Pattern.compile("([A-Z]+\\((?:SEARCH\\()?)(\".*\"),[$A-Z0-9]+\\)+").matcher(f1);
+                var m = TEXT_FORMULA.matcher(f1);
                 var i = m.matches() ? TEXT_FNS.indexOf(m.group(1)) : -1;
                 if (i < 0)
                     return null;

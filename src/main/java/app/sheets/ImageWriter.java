@@ -16,12 +16,14 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 // 图片写入：按 default 框（px）锚定
 public class ImageWriter {
 
+    private static final Pattern DATA_URL = Pattern.compile("data:image/(png|jpe?g);base64,(.*)", Pattern.DOTALL);
+
     static void write(XSSFSheet sheet, Map<String, ImageConfiguration> images) throws IOException {
         if (images == null)
             return;
         for (var img : images.values()) {
             var b = img.defaultBox;
-            var m = Pattern.compile("data:image/(png|jpe?g);base64,(.*)", Pattern.DOTALL).matcher("" + img.src);
+            var m = DATA_URL.matcher("" + img.src);
             if (b == null || !m.matches())
                 continue;
             var idx = sheet.getWorkbook().addPicture(Base64.getMimeDecoder().decode(m.group(2)),
