@@ -35,7 +35,7 @@ public class ConditionFormatReader {
             for (var r : cf.getCfRuleArray())
                 add(list, rule(r, sheet.getWorkbook().getStylesSource()), cf.getSqref(), r.getPriority());
         // x14 图标集
-        var ext = (Element) CellAnnotationBase.extension(sheet, ConditionFormatWriter.X14_URI);
+        var ext = (Element) WorkbookReader.extension(sheet, ConditionFormatWriter.X14_URI);
         var rules = ext == null ? null : ext.getElementsByTagNameNS("*", "cfRule");
         for (var i = 0; rules != null && i < rules.getLength(); i++) {
             var r = (Element) rules.item(i);
@@ -145,6 +145,6 @@ public class ConditionFormatReader {
     }
 
     private static String hex(CTColor c) {
-        return c == null ? null : CellAnnotationBase.hex(XSSFColor.from(c, null));
+        return c == null ? null : WorkbookReader.hex(XSSFColor.from(c, null));
     }
 }

@@ -5,7 +5,7 @@ import app.sheets.WorkbookExporter;
 import support.ColorResolver;
 import support.ReadOptions;
 
-import reader.CellAnnotationBase;
+import reader.WorkbookReader;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 
@@ -25,8 +25,8 @@ public class Converter {
   public static String xlsxToJson(String filePath, byte[] xlsxBytes, String languageTag, String dateFormat) throws IOException {
     try (ByteArrayInputStream stream = new ByteArrayInputStream(xlsxBytes)) {
       ReadOptions opts = new ReadOptions(languageTag, dateFormat);
-      WorkbookConfiguration additionalInformationWorkbook = CellAnnotationBase.read(filePath, stream, opts);
-      return ColorResolver.mapper.writerFor(WorkbookConfiguration.class).withDefaultPrettyPrinter().writeValueAsString(additionalInformationWorkbook);
+      WorkbookConfiguration workbook = WorkbookReader.read(filePath, stream, opts);
+      return ColorResolver.mapper.writerFor(WorkbookConfiguration.class).withDefaultPrettyPrinter().writeValueAsString(workbook);
     } catch (Exception e) {
       System.err.println("Error converting XLSX to JSON: " + e.getMessage());
       e.printStackTrace();
@@ -51,8 +51,8 @@ public class Converter {
    */
   public static byte[] jsonToXlsx(String json) throws IOException, ParseException {
     try {
-      WorkbookConfiguration additionalInformationWorkbook = ColorResolver.mapper.readerFor(WorkbookConfiguration.class).readValue(json);
-      return WorkbookExporter.toBytes(additionalInformationWorkbook);
+      WorkbookConfiguration workbook = ColorResolver.mapper.readerFor(WorkbookConfiguration.class).readValue(json);
+      return WorkbookExporter.toBytes(workbook);
     } catch (Exception e) {
       System.err.println("Error converting JSON to XLSX: " + e.getMessage());
       e.printStackTrace();

@@ -59,7 +59,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 // 工作簿读取：把 .xlsx 读成 WorkbookConfiguration（写入端 app.sheets 的镜像）
-public class CellAnnotationBase {
+public class WorkbookReader {
 
     // 参数：filePath 文件路径（取工作簿名），stream xlsx 字节流，opts 读取选项
     public static WorkbookConfiguration read(String filePath, InputStream stream, ReadOptions opts) throws IOException {
