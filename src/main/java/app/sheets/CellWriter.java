@@ -38,8 +38,8 @@ public class CellWriter {
         if (c.vObj == null)
             return;
 
-        Cell cmp = null;        // 公式单元格
-        Cell general = null;    // 最终写入的单元格
+        Cell formulaCell = null;    // 公式单元格
+        Cell cell = null;           // 最终写入的单元格
         var key = CellKeys.key(c.r, c.c);
         // Rich text needs no plain value, so an inlineStr cell with null v still reaches the type
         // dispatch.
@@ -54,10 +54,10 @@ public class CellWriter {
             // 设置公式
             if (c.vObj.f != null && !c.vObj.f.isEmpty()) {
                 try {
-                    cmp = row.createCell(c.c, CellType.FORMULA);
+                    formulaCell = row.createCell(c.c, CellType.FORMULA);
                     // setCellFormula takes the formula without a leading "=".
                     var f = c.vObj.f.startsWith("=") ? c.vObj.f.substring(1) : c.vObj.f;
-                    cmp.setCellFormula(f);
+                    formulaCell.setCellFormula(f);
 
                     // 表格列总计行联动
                     if (columnMap.containsKey(key)) {
@@ -69,69 +69,69 @@ public class CellWriter {
                             column.column.addNewTotalsRowFormula().setStringValue(f);
                         }
                     }
-                } catch (Exception r) {
+                } catch (Exception e) {
                     // An unparsable formula drops only the formula, and the value then goes to a
                     // fresh cell at the same column.
-                    cmp = null;
+                    formulaCell = null;
                 }
             }
 
             // 无值且非富文本时写空白，否则按值类型分派写入
             if (c.vObj.v == null && !hasRichText) {
-                general = getOrCreateCell(row, cmp, c.c, CellType.BLANK);
-                general.setBlank();
+                cell = getOrCreateCell(row, formulaCell, c.c, CellType.BLANK);
+                cell.setBlank();
             } else {
                 if (c.vObj.v != null && columnMap.containsKey(key)) {
 
                     // 表格列写入总计行标签
                     var column = columnMap.get(key);
-                    var vStr = c.vObj.v instanceof String ? (String) c.vObj.v : c.vObj.v.toString();
+                    var vStr = c.vObj.v.toString();
                     // A non-header table cell with a value becomes the totals label and is always
                     // written as text. Header cells fall through so applyTableName can name the
                     // column.
                     if (!column.header) {
                         column.column.setTotalsRowLabel(vStr);
-                        general = getOrCreateCell(row, cmp, c.c, CellType.STRING);
-                        general.setCellValue(vStr);
+                        cell = getOrCreateCell(row, formulaCell, c.c, CellType.STRING);
+                        cell.setCellValue(vStr);
                     }
                 }
 
                 // 按 TType 分派具体写入
-                if (general == null && c.vObj.ct != null && c.vObj.ct.t != null) {
+                if (cell == null && c.vObj.ct != null && c.vObj.ct.t != null) {
                     switch (c.vObj.ct.t) {
                         case n:      // 数字
-                            general = getOrCreateCell(row, cmp, c.c, CellType.NUMERIC);
+                            cell = getOrCreateCell(row, formulaCell, c.c, CellType.NUMERIC);
                             var numVal = toDouble(c.vObj.v);
                             if (numVal != null) {
                                 applyTableName(numVal, key, columnMap);
-                                general.setCellValue(numVal);
+                                cell.setCellValue(numVal);
                             }
                             break;
 
                         case b:      // 布尔
-                            general = getOrCreateCell(row, cmp, c.c, CellType.BOOLEAN);
+                            cell = getOrCreateCell(row, formulaCell, c.c, CellType.BOOLEAN);
                             // Non-Boolean values go through Boolean.parseBoolean, so only "true"
                             // in any case gives true; a value of 1 gives false.
                             var bValue = c.vObj.v instanceof Boolean ? (Boolean) c.vObj.v
-                                    : Boolean.parseBoolean(c.vObj.v instanceof String ? (String) c.vObj.v : c.vObj.v.toString());
+                                    : Boolean.parseBoolean(c.vObj.v.toString());
                             applyTableName(bValue, key, columnMap);
-                            general.setCellValue(bValue);
+                            cell.setCellValue(bValue);
                             break;
 
                         case d:      // 日期（支持数字序列值 + 字符串）
                             Date dResult = null;
                             if (c.vObj.v instanceof Double)
-                                dResult = DateUtil.getJavaDate((double) ((Double) c.vObj.v));
+                                dResult = DateUtil.getJavaDate((Double) c.vObj.v);
                             else if (c.vObj.v instanceof Float)
-                                dResult = DateUtil.getJavaDate((double) ((Float) c.vObj.v));
+                                dResult = DateUtil.getJavaDate((Float) c.vObj.v);
                             else if (c.vObj.v instanceof Integer)
-                                dResult = DateUtil.getJavaDate((double) ((Integer) c.vObj.v));
+                                dResult = DateUtil.getJavaDate((Integer) c.vObj.v);
                             else if (c.vObj.v instanceof Short)
-                                dResult = DateUtil.getJavaDate((double) ((Short) c.vObj.v));
+                                dResult = DateUtil.getJavaDate((Short) c.vObj.v);
                             else if (c.vObj.v instanceof Long)
-                                dResult = DateUtil.getJavaDate((double) ((Long) c.vObj.v));
+                                dResult = DateUtil.getJavaDate((Long) c.vObj.v);
                             else if (c.vObj.v instanceof Byte)
-                                dResult = DateUtil.getJavaDate((double) ((Byte) c.vObj.v));
+                                dResult = DateUtil.getJavaDate((Byte) c.vObj.v);
                             else if (c.vObj.v instanceof String) {
                                 var str = (String) c.vObj.v;
                                 // A string serial containing "." parses as double, otherwise as
@@ -143,34 +143,34 @@ public class CellWriter {
                             if (dResult == null) {
                                 // Other value types, or a serial DateUtil rejects, end up as a
                                 // blank cell.
-                                general = getOrCreateCell(row, cmp, c.c, CellType.BLANK);
-                                general.setBlank();
+                                cell = getOrCreateCell(row, formulaCell, c.c, CellType.BLANK);
+                                cell.setBlank();
                                 break;
                             } else {
-                                general = getOrCreateCell(row, cmp, c.c, CellType.NUMERIC);
+                                cell = getOrCreateCell(row, formulaCell, c.c, CellType.NUMERIC);
                                 applyTableName(dResult, key, columnMap);
-                                general.setCellValue(dResult);
+                                cell.setCellValue(dResult);
                             }
                             break;
 
                         case e:      // 错误值
-                            general = getOrCreateCell(row, cmp, c.c, CellType.ERROR);
-                            general.setCellErrorValue(c.vObj.v instanceof Number ? ((Number) c.vObj.v).byteValue()
+                            cell = getOrCreateCell(row, formulaCell, c.c, CellType.ERROR);
+                            cell.setCellErrorValue(c.vObj.v instanceof Number ? ((Number) c.vObj.v).byteValue()
                                     : FormulaError.forString(c.vObj.v.toString()).getCode());
                             break;
 
                         case inlineStr:   // 富文本
-                            // An empty run list leaves general null, so the fallback writes v as
+                            // An empty run list leaves cell null, so the fallback writes v as
                             // text.
                             if (c.vObj.ct.s != null && !c.vObj.ct.s.isEmpty()) {
                                 var richText = new XSSFRichTextString("");
-                                general = getOrCreateCell(row, cmp, c.c, CellType.BLANK);
+                                cell = getOrCreateCell(row, formulaCell, c.c, CellType.BLANK);
                                 for (var part : c.vObj.ct.s) {
                                     var runFont = FontResolver.getOrCreateFont(workbook, colorMap, part, fontMap);
                                     richText.append((String) part.v, runFont);
                                 }
                                 applyTableName(richText, key, columnMap);
-                                general.setCellValue(richText);
+                                cell.setCellValue(richText);
                             }
                             break;
                     }
@@ -179,34 +179,34 @@ public class CellWriter {
         }
 
         // 兜底：其余类型尝试文本写入
-        if (general == null) {
+        if (cell == null) {
             // This is reached for spilled cells, a missing or unmatched type, and empty rich text.
             // A null value leaves the cell blank.
-            general = getOrCreateCell(row, cmp, c.c, CellType.STRING);
-            var vstr = c.vObj.v instanceof String ? (String) c.vObj.v : (c.vObj.v != null ? c.vObj.v.toString() : null);
+            cell = getOrCreateCell(row, formulaCell, c.c, CellType.STRING);
+            var vstr = c.vObj.v != null ? c.vObj.v.toString() : null;
 
             if (vstr != null) {
                 applyTableName(vstr, key, columnMap);
-                general.setCellValue(vstr);
+                cell.setCellValue(vstr);
             } else
-                general.setBlank();
+                cell.setBlank();
         }
 
         // 应用样式（委托 StyleWriter）
-        StyleWriter.applyStyle(workbook, colorMap, styleMap, formatMap, createHelper, c, general, border, fontMap);
+        StyleWriter.applyStyle(workbook, colorMap, styleMap, formatMap, createHelper, c, cell, border, fontMap);
 
         // 登记批注（有批注配置时）
         if (c.vObj.ps != null)
-            commentList.add(new CommentWriter.CommentEntry(general, c.vObj.ps, width, height));
+            commentList.add(new CommentWriter.CommentEntry(cell, c.vObj.ps, width, height));
     }
 
     // 取已有单元格或创建新单元格，优先复用已存在的公式单元格
-    // 参数：row 所在行，cmp 公式单元格（可能为 null），col 列索引，type 单元格类型
+    // 参数：row 所在行，formulaCell 公式单元格（可能为 null），col 列索引，type 单元格类型
     // 返回：可用单元格
-    private static Cell getOrCreateCell(Row row, Cell cmp, int col, CellType type) {
+    private static Cell getOrCreateCell(Row row, Cell formulaCell, int col, CellType type) {
         // A formula cell is reused so the value becomes its cached result; in that case the
         // requested type is ignored.
-        return cmp != null ? cmp : row.createCell(col, type);
+        return formulaCell != null ? formulaCell : row.createCell(col, type);
     }
 
     // 表格下登记列名称（仅表头行生效）
@@ -216,7 +216,7 @@ public class CellWriter {
             var column = columnMap.get(key);
             // Non-string values become the column name through toString, so a numeric 2 becomes
             // "2.0".
-            var vStr = v instanceof String ? (String) v : v.toString();
+            var vStr = v.toString();
             if (column.header)
                 column.column.setName(vStr);
         }
