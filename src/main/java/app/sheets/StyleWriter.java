@@ -33,12 +33,12 @@ public class StyleWriter {
 
         // 取单元格边框信息
         var key = CellKeys.key(c.r, c.c);
-        var borderInfoCfg = border.getOrDefault(key, null);
+        var borderInfoCfg = border.get(key);
         // The border is part of the hash, so two cells that differ only in borders get separate
         // styles. Every field read below must be in styleHashCode, or cells would share the wrong
         // style.
         var styleHash = c.vObj.styleHashCode(borderInfoCfg);
-        var style = styleMap.getOrDefault(styleHash, null);
+        var style = styleMap.get(styleHash);
 
         // 样式缓存未命中时新建
         if (style == null) {
@@ -75,28 +75,28 @@ public class StyleWriter {
             style.setFont(font);
 
             // 水平对齐
-            var alignment = c.vObj.ht == null || c.vObj.ht.shortValue() == 1 ? HorizontalAlignment.LEFT
-                    : (c.vObj.ht.shortValue() == 2 ? HorizontalAlignment.RIGHT : HorizontalAlignment.CENTER);
+            var alignment = c.vObj.ht == null || c.vObj.ht == 1 ? HorizontalAlignment.LEFT
+                    : (c.vObj.ht == 2 ? HorizontalAlignment.RIGHT : HorizontalAlignment.CENTER);
             // For ht, null or 1 gives LEFT, 2 gives RIGHT, and any other value gives CENTER.
             style.setAlignment(alignment);
 
             // 垂直对齐
-            var vAlignment = c.vObj.vt == null ? VerticalAlignment.CENTER : (c.vObj.vt.shortValue() == 1
-                    ? VerticalAlignment.TOP : (c.vObj.vt.shortValue() == 2 ? VerticalAlignment.BOTTOM : VerticalAlignment.CENTER));
+            var vAlignment = c.vObj.vt == null ? VerticalAlignment.CENTER : (c.vObj.vt == 1
+                    ? VerticalAlignment.TOP : (c.vObj.vt == 2 ? VerticalAlignment.BOTTOM : VerticalAlignment.CENTER));
             // For vt, null gives CENTER, 1 gives TOP, 2 gives BOTTOM, and any other value gives
             // CENTER.
             style.setVerticalAlignment(vAlignment);
 
             // 引号前缀：为 true 时按文本显示
-            style.setQuotePrefixed(c.vObj.qp != null && c.vObj.qp.shortValue() == 1);
+            style.setQuotePrefixed(c.vObj.qp != null && c.vObj.qp == 1);
 
             // 文本旋转角度
-            if (c.vObj.tr != null && c.vObj.tr.shortValue() != 0) {
+            if (c.vObj.tr != null && c.vObj.tr != 0) {
                 // A tr of 0 means no rotation. An index outside TEXT_ROTATIONS is swallowed,
                 // leaving the style unrotated.
                 try {
-                    style.setRotation(CellValueConfigurationBase.TEXT_ROTATIONS[c.vObj.tr.shortValue()]);
-                } catch (Exception n) {
+                    style.setRotation(CellValueConfigurationBase.TEXT_ROTATIONS[c.vObj.tr]);
+                } catch (Exception e) {
                     // 超出旋转角度范围时忽略
                 }
             }
