@@ -21,29 +21,29 @@ public class FontResolver {
         // Fonts are cached by fontHashCode, so configurations with the same hash share one font.
         // The hash must cover every field read here.
         return (XSSFFont) fontMap.computeIfAbsent(v.fontHashCode(), h -> {
-            var factory = workbook.createFont();
+            var font = workbook.createFont();
 
             if (v.ff != null && !v.ff.isEmpty())
-                factory.setFontName(v.ff);
+                font.setFontName(v.ff);
 
             var color = ColorResolver.resolve(v.fc, map);
 
             if (color != null)
-                factory.setColor(color);
+                font.setColor(color);
 
             // Style flags count as on only when equal to 1; null or any other value turns them
             // off.
-            factory.setBold(v.bl != null && v.bl.shortValue() == 1);
-            factory.setItalic(v.it != null && v.it.shortValue() == 1);
-            factory.setStrikeout(v.cl != null && v.cl.shortValue() == 1);
+            font.setBold(v.bl != null && v.bl == 1);
+            font.setItalic(v.it != null && v.it == 1);
+            font.setStrikeout(v.cl != null && v.cl == 1);
 
             if (v.fs != null)
-                factory.setFontHeightInPoints(v.fs);
+                font.setFontHeightInPoints(v.fs);
 
-            if (v.un != null && v.un.shortValue() == 1)
-                factory.setUnderline((byte) 1);
+            if (v.un != null && v.un == 1)
+                font.setUnderline(Font.U_SINGLE);
 
-            return factory;
+            return font;
         });
     }
 }
