@@ -9,6 +9,7 @@ import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.ClientAnchor;
 import org.apache.poi.ss.usermodel.Comment;
 import org.apache.poi.ss.usermodel.CreationHelper;
+import org.apache.poi.util.Units;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
 
 // 批注（单元格批注）写入
@@ -45,14 +46,12 @@ public class CommentWriter {
             var text = richText.getString();
 
             // 从批注值中解析作者标识（"作者名:\n内容"）
-            {
-                if (text != null) {
-                    // Text is "author:\n body". Only the part before the first ":\n" becomes the
-                    // author, and the rich text keeps the prefix. Text with no ":\n" leaves
-                    // initials null.
-                    var parts = text.split(":\n");
-                    if (parts.length > 1) initials = parts[0];
-                }
+            if (text != null) {
+                // Text is "author:\n body". Only the part before the first ":\n" becomes the
+                // author, and the rich text keeps the prefix. Text with no ":\n" leaves
+                // initials null.
+                var parts = text.split(":\n");
+                if (parts.length > 1) initials = parts[0];
             }
 
             // 计算批注位置和尺寸
@@ -65,7 +64,7 @@ public class CommentWriter {
             // so positionComment uses the defaults. A second failure propagates.
             try {
                 cm = patriarch.createCellComment(anchor);
-            } catch (Exception x) {
+            } catch (Exception e) {
                 entry.startColumn[0] = -1;
                 entry.endColumn[0] = -1;
                 entry.startRow[0] = -1;
@@ -82,7 +81,7 @@ public class CommentWriter {
             // is set.
             if (initials == null && configuration.info != null)
                 initials = configuration.info.lastmodifiedby != null ? configuration.info.lastmodifiedby
-                        : configuration.info.creator != null ? configuration.info.creator : null;
+                        : configuration.info.creator;
 
             if (initials != null)
                 cm.setAuthor(initials);
@@ -101,19 +100,19 @@ public class CommentWriter {
         // 起点列偏移
         if (c.startColumn[0] != -1) {
             anchor.setCol1(c.startColumn[0]);
-            // Column offsets are multiplied by 9525, so the default start offset is 9525 * 15 =
-            // 142875.
-            anchor.setDx1(c.startColumn[1] * 9525);
+            // Column offsets are px times EMU_PER_PIXEL (9525), so the default start offset is
+            // 15 px, 142875 EMU.
+            anchor.setDx1(c.startColumn[1] * Units.EMU_PER_PIXEL);
         } else {
             // Without a start column, the box begins one column right of the cell.
             anchor.setCol1(c.column + 1);
-            anchor.setDx1(9525 * 15);
+            anchor.setDx1(Units.EMU_PER_PIXEL * 15);
         }
 
         // 终点列偏移（不存在时后面推算）
         if (c.endColumn[0] != -1) {
             anchor.setCol2(c.endColumn[0]);
-            anchor.setDx2(c.endColumn[1] * 9525);
+            anchor.setDx2(c.endColumn[1] * Units.EMU_PER_PIXEL);
         } else {
             missingEndX = true;
         }
@@ -125,7 +124,7 @@ public class CommentWriter {
         } else {
             // Without a start row, the box begins one row above the cell.
             anchor.setRow1(c.row - 1);
-            anchor.setDy1(9525 * 5);
+            anchor.setDy1(Units.EMU_PER_PIXEL * 5);
         }
 
         // 终点行偏移（不存在时后面推算）
@@ -157,12 +156,12 @@ public class CommentWriter {
             }
             if (missingEndX) {
                 anchor.setCol2(c.column + t);
-                anchor.setDx2(9525 * 15);
+                anchor.setDx2(Units.EMU_PER_PIXEL * 15);
             }
             if (missingEndY) {
                 // Height is capped at 8 rows however long the text is.
                 anchor.setRow2(c.row + Math.min(h, 8));
-                anchor.setDy2(9525 * 5);
+                anchor.setDy2(Units.EMU_PER_PIXEL * 5);
             }
         }
     }
