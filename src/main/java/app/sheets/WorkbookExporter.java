@@ -5,10 +5,15 @@ import io.belmezo.model.WorkbookConfiguration;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Optional;
+import java.util.TimeZone;
 
 import org.apache.poi.util.LocaleUtil;
+import org.apache.poi.xssf.usermodel.XSSFCellStyle;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 
 // 工作簿写入：把 WorkbookConfiguration 写成 OOXML (.xlsx)
@@ -20,7 +25,7 @@ public class WorkbookExporter {
     public static byte[] toBytes(WorkbookConfiguration configuration) throws IOException, ParseException {
         // Both resources close on exit; the bytes are taken inside the block, before the workbook
         // is closed.
-        try (var workbook = new XSSFWorkbook(); var ms = new ByteArrayOutputStream()) {
+        try (var workbook = new XSSFWorkbook(); var out = new ByteArrayOutputStream()) {
             // 写入文档元数据（作者、创建时间等）
             if (configuration.info != null) {
                 var props = workbook.getProperties();
@@ -30,8 +35,8 @@ public class WorkbookExporter {
                         // The pattern matches the form Date.toString() prints, in English so day
                         // and month names parse whatever the default locale is. An unparsable time
                         // throws ParseException out of toBytes.
-                        var format = new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", java.util.Locale.ENGLISH);
-                        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+                        var format = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
+                        format.setTimeZone(TimeZone.getTimeZone("GMT"));
 
                         if (configuration.info.creator != null)
                             core.setCreator(configuration.info.creator);
@@ -82,12 +87,12 @@ public class WorkbookExporter {
             var indexedColorMap = workbook.getStylesSource().getIndexedColors();
 
             // 共享缓存
-            HashMap styleMap = new HashMap<>();
+            var styleMap = new HashMap<Long, XSSFCellStyle>();
             // This map and styleMap are shared by every sheet, so equal formats and styles map to
             // one workbook entry.
-            HashMap formatMap = new HashMap<>();
+            var formatMap = new HashMap<String, Short>();
             // SheetWriter fills this map, and it is read only after the last sheet is written.
-            HashMap postProcessMap = new HashMap<>();
+            var postProcessMap = new HashMap<Integer, XSSFSheet>();
 
             // 逐个工作表处理
             var sheetCount = configuration.sheets.size();
@@ -100,8 +105,8 @@ public class WorkbookExporter {
             WorkbookPostProcessor.process(configuration, postProcessMap, sheetCount);
 
             // 序列化为字节流
-            workbook.write(ms);
-            return ms.toByteArray();
+            workbook.write(out);
+            return out.toByteArray();
         }
     }
 }
