@@ -3,7 +3,7 @@ package io.belmezo.model;
 import java.util.Objects;
 
 public class CellValueConfigurationBase {
-  public static final short TEXT_ROTATIONS[] = new short[]{0, 45, 135, 255, 90, 180};
+  public static final short[] TEXT_ROTATIONS = new short[]{0, 45, 135, 255, 90, 180};
 
   public String bg;
   public String ff;

@@ -77,32 +77,32 @@ public class LuckysheetConditionformatSave {
     /**
      * iconSetName, iconSetId and percents stay null.
      */
-    IconsNamedFormat (int t, IconMultiStateFormatting.IconSet iconSet) {
-      this(t);
+    IconsNamedFormat (int code, IconMultiStateFormatting.IconSet iconSet) {
+      this(code);
       this.iconSet = iconSet;
     }
 
     /**
      * iconSet stays null, so lookup by IconSet never returns these constants.
      */
-    IconsNamedFormat (int t, String iconSetName, String iconSetId, Integer... percents) {
-      this(t);
+    IconsNamedFormat (int code, String iconSetName, String iconSetId, Integer... percents) {
+      this(code);
       this.iconSetName = iconSetName;
       this.iconSetId = iconSetId;
       this.percents = percents;
     }
 
-    IconsNamedFormat (int t) {
-      code = t;
+    IconsNamedFormat (int code) {
+      this.code = code;
     }
 
     /**
      * Linear search. Returns null when no constant has the code, e.g. 3002.
      */
-    public static IconsNamedFormat getIconsNamedFormat(int _c) {
-      for (IconsNamedFormat nsd : values()) {
-        if (nsd.code == _c)
-          return nsd;
+    public static IconsNamedFormat getIconsNamedFormat(int code) {
+      for (IconsNamedFormat format : values()) {
+        if (format.code == code)
+          return format;
       }
       return null;
     }
@@ -111,9 +111,9 @@ public class LuckysheetConditionformatSave {
      * Skips constants without an iconSet. Returns null if none match.
      */
     public static IconsNamedFormat getIconsNamedFormat(IconMultiStateFormatting.IconSet iconSet) {
-      for (IconsNamedFormat nsd : values()) {
-        if (nsd.iconSet != null && nsd.iconSet.equals(iconSet))
-          return nsd;
+      for (IconsNamedFormat format : values()) {
+        if (format.iconSet != null && format.iconSet.equals(iconSet))
+          return format;
       }
       return null;
     }
@@ -122,9 +122,9 @@ public class LuckysheetConditionformatSave {
      */
     public static IconsNamedFormat getIconsNamedFormat(String iconSetName) {
       if (iconSetName != null)
-        for (IconsNamedFormat nsd : values()) {
-          if (nsd.iconSetName != null && nsd.iconSetName.equals(iconSetName))
-            return nsd;
+        for (IconsNamedFormat format : values()) {
+          if (format.iconSetName != null && format.iconSetName.equals(iconSetName))
+            return format;
         }
       return null;
     }
@@ -140,8 +140,6 @@ public class LuckysheetConditionformatSave {
      */
     public IconsFormat() {
     }
-
-    ;
 
     /**
      * top takes the last two digits, leftMin and len one each. For example, 4509 gives top 9,
