@@ -27,12 +27,12 @@ import org.openxmlformats.schemas.spreadsheetml.x2006.main.STTotalsRowFunction;
 public class CellWriter {
 
     // 在指定行创建并初始化单元格（值 + 样式 + 可能的批注）
-    // 参数：workbook、colorMap、基础缓存、createHelper、c 单元格配置、row 所在行、border 边框信息、fontMap、commentList 批注收集、width/height 宽高、columnMap 表格列配置、spilledCfg 溢出单元格收集器
+    // 参数：workbook、colorMap、基础缓存、createHelper、c 单元格配置、row 所在行、border 边框信息、fontMap、commentList 批注收集、width/height 宽高、columnMap 表格列配置、sparklineCells 迷你图单元格收集器
     static void writeCell(XSSFWorkbook workbook, IndexedColorMap colorMap, Map<Long, XSSFCellStyle> styleMap,
                            Map<String, Short> formatMap, CreationHelper createHelper, CellConfiguration c,
                            Row row, Map<Long, BorderInfoCellConfiguration.Value> border, Map<Integer, Font> fontMap,
                            List<CommentWriter.CommentEntry> commentList, float width, float height,
-                           Map<Long, TableColumns.ColumnEntry> columnMap, List<CellConfiguration> spilledCfg) {
+                           Map<Long, TableColumns.ColumnEntry> columnMap, List<CellConfiguration> sparklineCells) {
 
         // 单元格无值配置直接跳过
         if (c.vObj == null)
@@ -45,11 +45,11 @@ public class CellWriter {
         // dispatch.
         var hasRichText = c.vObj.ct != null && CellValueConfiguration.TType.inlineStr.equals(c.vObj.ct.t);
 
-        // 溢出单元格标记，延迟处理
+        // 迷你图单元格，延迟处理
         if (c.vObj.spl != null) {
-            // Spilled cells are collected for later and skip formula and type handling. The
+            // Sparkline cells are collected for later and skip formula and type handling. The
             // fallback below still writes v as text.
-            spilledCfg.add(c);
+            sparklineCells.add(c);
         } else {
             // 设置公式
             if (c.vObj.f != null && !c.vObj.f.isEmpty()) {
@@ -180,7 +180,7 @@ public class CellWriter {
 
         // 兜底：其余类型尝试文本写入
         if (cell == null) {
-            // This is reached for spilled cells, a missing or unmatched type, and empty rich text.
+            // This is reached for sparkline cells, a missing or unmatched type, and empty rich text.
             // A null value leaves the cell blank.
             cell = getOrCreateCell(row, formulaCell, c.c, CellType.STRING);
             var vstr = c.vObj.v != null ? c.vObj.v.toString() : null;

@@ -80,7 +80,7 @@ public class SheetWriter {
         // 单元格
         Map<Integer, Font> fontMap = new HashMap<>();
         List<CommentWriter.CommentEntry> commentList = new ArrayList<>();
-        List<CellConfiguration> spilledCfg = new ArrayList<>();
+        List<CellConfiguration> sparklineCells = new ArrayList<>();
         var written = new HashSet<Long>();
         if (cfg.celldata != null) {
             for (var c : cfg.celldata) {
@@ -92,7 +92,7 @@ public class SheetWriter {
                 var width = config.columnlen != null ? config.columnlen.getOrDefault(c.c, colWidth) : colWidth;
                 var height = config.rowlen != null ? config.rowlen.getOrDefault(c.r, rowHeight) : rowHeight;
                 CellWriter.writeCell(workbook, indexedColorMap, styleMap, formatMap, creationHelper, c, row(sheet, c.r),
-                        border, fontMap, commentList, width, height, columnMap, spilledCfg);
+                        border, fontMap, commentList, width, height, columnMap, sparklineCells);
                 if (c.vObj != null)
                     written.add(CellKeys.key(c.r, c.c));
             }
@@ -122,7 +122,7 @@ public class SheetWriter {
             CommentWriter.addComments(configuration, creationHelper, commentList, sheet.createDrawingPatriarch());
 
         // 迷你图
-        writeSparklines(sheet, spilledCfg);
+        writeSparklines(sheet, sparklineCells);
 
         // 冻结
         if (cfg.frozen != null && cfg.frozen.type != null) {
@@ -232,11 +232,11 @@ public class SheetWriter {
     }
 
     // 迷你图：每个单元格一组，写入工作表 x14 扩展
-    private static void writeSparklines(XSSFSheet sheet, List<CellConfiguration> spilledCfg) throws IOException {
-        if (spilledCfg.isEmpty())
+    private static void writeSparklines(XSSFSheet sheet, List<CellConfiguration> sparklineCells) throws IOException {
+        if (sparklineCells.isEmpty())
             return;
         var xml = new StringBuilder("<x14:sparklineGroups xmlns:x14=\"" + X14 + "\" xmlns:xm=\"" + XM + "\">");
-        for (var c : spilledCfg) {
+        for (var c : sparklineCells) {
             var spl = c.vObj.spl;
             var func = spl.funcName == null ? "" : spl.funcName.toUpperCase(Locale.ROOT);
             var type = func.contains("COLUMN") ? "column" : func.contains("WINLOSS") ? "stacked" : "line";
