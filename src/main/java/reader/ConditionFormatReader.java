@@ -2,7 +2,6 @@ package reader;
 
 import app.sheets.ConditionFormatWriter;
 
-import io.belmezo.model.CellRange;
 import io.belmezo.model.LuckysheetConditionformatSave;
 import io.belmezo.model.LuckysheetConditionformatSave.ConditionName;
 import io.belmezo.model.LuckysheetConditionformatSave.IconsFormat;
@@ -54,12 +53,8 @@ public class ConditionFormatReader {
         if (e == null)
             return;
         e.cellrange = new ArrayList<>();
-        for (var s : sqref) {
-            var a = CellRangeAddress.valueOf(s.toString());
-            var c = new CellRange();
-            c.fillCellRange(a.getFirstRow(), a.getLastRow(), a.getFirstColumn(), a.getLastColumn());
-            e.cellrange.add(c);
-        }
+        for (var s : sqref)
+            e.cellrange.add(WorkbookReader.range(CellRangeAddress.valueOf(s.toString())));
         list.put(p << 20 | list.size(), e);
     }
 

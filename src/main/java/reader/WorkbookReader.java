@@ -456,7 +456,7 @@ public class WorkbookReader {
         return argb == null ? null : "#" + argb.substring(2).toLowerCase(Locale.ROOT);
     }
 
-    private static CellRange range(CellRangeAddress a) {
+    static CellRange range(CellRangeAddress a) {
         var range = new CellRange();
         range.fillCellRange(a.getFirstRow(), a.getLastRow(), a.getFirstColumn(), a.getLastColumn());
         return range;
