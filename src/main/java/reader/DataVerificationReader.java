@@ -8,6 +8,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataValidation;
 import org.apache.poi.ss.usermodel.DateUtil;
@@ -25,7 +26,7 @@ public class DataVerificationReader {
         for (var dv : sheet.getDataValidations())
             for (var a : dv.getRegions().getCellRangeAddresses()) {
                 // Whole columns stop at the last row in use.
-                var last = a.getLastRow() == 1048575 ? Math.max(a.getFirstRow(), sheet.getLastRowNum()) : a.getLastRow();
+                var last = a.getLastRow() == SpreadsheetVersion.EXCEL2007.getLastRowIndex() ? Math.max(a.getFirstRow(), sheet.getLastRowNum()) : a.getLastRow();
                 for (var r = a.getFirstRow(); r <= last; ++r)
                     for (var c = a.getFirstColumn(); c <= a.getLastColumn(); ++c) {
                         var d = entry(sheet, dv, r, c);

@@ -34,6 +34,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.TreeMap;
 
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
@@ -139,10 +140,10 @@ public class WorkbookReader {
         config.borderInfo = new ArrayList<>();
         cfg.calcChain = new ArrayList<>();
 
-        // 列宽、隐藏列；到末列（16384）的条目只是整片格式，不计
+        // 列宽、隐藏列；到末列的条目只是整片格式，不计
         for (var cols : ws.getColsArray())
             for (var col : cols.getColArray())
-                if (col.getMax() < 16384) {
+                if (col.getMax() < SpreadsheetVersion.EXCEL2007.getMaxColumns()) {
                     cfg.column = Math.max(cfg.column, (int) col.getMax());
                     for (var c = (int) col.getMin() - 1; c < col.getMax(); ++c) {
                         // A hidden column's width is a placeholder unless marked custom.

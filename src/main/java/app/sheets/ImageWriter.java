@@ -7,6 +7,7 @@ import java.util.Base64;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ss.SpreadsheetVersion;
 import org.apache.poi.ss.usermodel.ClientAnchor.AnchorType;
 import org.apache.poi.util.Units;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
@@ -40,7 +41,8 @@ public class ImageWriter {
     // px → {列/行号, EMU 偏移}
     private static int[] locate(XSSFSheet sheet, double px, boolean col) {
         var i = 0;
-        for (double s; i < (col ? 16383 : 1048575) && px >= (s = size(sheet, i, col)); ++i)
+        var last = col ? SpreadsheetVersion.EXCEL2007.getLastColumnIndex() : SpreadsheetVersion.EXCEL2007.getLastRowIndex();
+        for (double s; i < last && px >= (s = size(sheet, i, col)); ++i)
             px -= s;
         return new int[]{i, (int) Math.round(px * Units.EMU_PER_PIXEL)};
     }
